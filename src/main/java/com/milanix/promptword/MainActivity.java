@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-            adapter.refresher.notifyChanged();
+            adapter.notifyDataSetChanged();
 		}
 	};
     /**
@@ -131,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 					e.printStackTrace();
 				}
 			}
-			int color = androidx.core.a.a_2.a(this);
+			int color = ContextCompat.getColor(this, R.color.white);
 			window.setStatusBarColor(color);
 		}
 		recyclerView = (RecyclerView) findViewById(R.id.listview);
@@ -140,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 		adapter = new PromptListAdapter(this);
 		// Shares the list reference with the adapter.
 		adapter.items = prompts;
-		GridLayoutManager manager = new GridLayoutManager();
+		GridLayoutManager manager = new GridLayoutManager(this, 2);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
 		settingMenu.setOnClickListener(this);
@@ -174,7 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 							// The text is bound as an argument, so it is never parsed as SQL. A %
 							// or _ typed by the user still acts as a LIKE wildcard.
 							String[] args = {"%" + search + "%"};
-							SQLiteDatabase db = dbHelper.openHelper.getWritableDatabase();
+							SQLiteDatabase db = dbHelper.dbHelper.getWritableDatabase();
 							// No ORDER BY, so search results come back in table order, unlike
 							// loadPrompts.
 							Cursor cursor = db.query("prot", null, "title like ? ", args, null, null, null);
@@ -185,7 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 								String title = cursor.getString(cursor.getColumnIndex("title"));
 								String description = cursor.getString(cursor.getColumnIndex("description"));
 								PromptItem item = new PromptItem();
-								item.id = id;
+								item.rowId = id;
 								item.setTitle(title);
 								item.setDescription(description);
 								item.lastPlayTime = lastPlayTime;
@@ -227,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 		speedRadio.setOnClickListener(this);
 		backgroundRadio.setOnClickListener(this);
 		sightRadio.setOnClickListener(this);
-		AppInitializer.prepare();
+		AppInitializer.initialize();
 		AppInitializer.initialize(this);
 		// From API 23 the storage permission is granted at runtime. The answer arrives in
 		// onRequestPermissionsResult with request code 1000.
@@ -260,7 +261,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 			@Override
 			public void run() {
 				List<PromptItem> list = new ArrayList<PromptItem>();
-				SQLiteDatabase db = dbHelper.openHelper.getWritableDatabase();
+				SQLiteDatabase db = dbHelper.dbHelper.getWritableDatabase();
 				Cursor cursor = db.query("prot", null, null, null, null, null, "last_play_time desc");
 				while (cursor.moveToNext()) {
 					long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -269,7 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 					String title = cursor.getString(cursor.getColumnIndex("title"));
 					String description = cursor.getString(cursor.getColumnIndex("description"));
 					PromptItem item = new PromptItem();
-					item.id = id;
+					item.rowId = id;
 					item.setTitle(title);
 					item.setDescription(description);
 					item.lastPlayTime = lastPlayTime;
@@ -304,10 +305,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 			startActivity(intent);
 			break;
 		case R.id.maxmin:
-			SettingPopup.showPopup(maxminRadio, MenuType.MAXMIN, this);
+			SettingPopup.showPopup(maxminRadio, MenuType.TEXT_SIZE, this);
 			break;
 		case R.id.speed:
-			SettingPopup.showPopup(speedRadio, MenuType.SPEED, this);
+			SettingPopup.showPopup(speedRadio, MenuType.PLAY_SPEED, this);
 			break;
 		case R.id.background:
 			SettingPopup.showPopup(backgroundRadio, MenuType.BACKGROUND, this);
@@ -424,10 +425,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (id == 2) {
-                    String[] args = {String.valueOf(item.id)};
+                    String[] args = {String.valueOf(item.rowId)};
                     // The delete runs on the calling thread. The reload then runs on a worker
                     // thread.
-                    dbHelper.openHelper.getWritableDatabase().delete("prot", "_id=?", args);
+                    dbHelper.dbHelper.getWritableDatabase().delete("prot", "_id=?", args);
                     loadPrompts();
                 }
             }

@@ -319,8 +319,8 @@ public class ScrollActivity extends Activity
             mText = (PromptItem) startIntent.getParcelableExtra("model");
             PromptItem item = mText;
             if (item == null) item = new PromptItem();
-            mLayout.titleTv.setText(item.getTitle());
-            mLayout.contentTv.setText(item.getDescription());
+            mLayout.topText.setText(item.getTitle());
+            mLayout.bottomText.setText(item.getDescription());
         }
         // One page step: screen height minus 55dp. For example, 1920px at density 3 gives 1920 -
         // 165 = 1755px.
@@ -334,8 +334,8 @@ public class ScrollActivity extends Activity
         });
 
         mDao = new PromptDao(this);
-        AppInitializer.init();
-        AppInitializer.initActivity(this);
+        AppInitializer.initialize();
+        AppInitializer.initialize(this);
     }
     
     @Override

@@ -38,8 +38,8 @@ public class SettingActivity extends Activity {
         }
         settingView = new SettingMenu(this, null);
         setContentView(settingView);
-        AppInitializer.init();
-        AppInitializer.initActivity(this);
+        AppInitializer.initialize();
+        AppInitializer.initialize(this);
     }
     
     @Override

@@ -3,6 +3,7 @@ package com.milanix.promptword.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,9 +20,9 @@ import java.util.List;
  * Adapter for the prompt list; this one instance is also the click listener for every row's edit
  * button.
  */
-public final class PromptListAdapter extends RecyclerView.a implements View.OnClickListener {
+public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
-     * Must be set before the list is shown, because c() calls size() on it with no null check.
+     * Must be set before the list is shown, because getItemCount() calls size() on it with no null check.
      */
     public List<PromptItem> items;
     public ItemActionListener listener;
@@ -34,7 +35,7 @@ public final class PromptListAdapter extends RecyclerView.a implements View.OnCl
     }
 
     @Override
-    public final RecyclerView.w a() {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final View itemView = this.inflater.inflate(R.layout.list_item, null);
         ItemViewHolder holder = new ItemViewHolder(itemView);
@@ -42,14 +43,14 @@ public final class PromptListAdapter extends RecyclerView.a implements View.OnCl
     }
 
     @Override
-    public final long a(int position) {
+    public final long getItemId(int position) {
         // The value returned is the position itself, so it shifts whenever rows are inserted or
         // removed above.
         return position;
     }
 
     @Override
-    public final void a(RecyclerView.w holder0, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder0, final int position) {
         ItemViewHolder holder = (ItemViewHolder)holder0;
         final PromptItem item = this.items.get(position);
         holder.editButton.setOnClickListener(this);
@@ -85,7 +86,7 @@ public final class PromptListAdapter extends RecyclerView.a implements View.OnCl
                         PromptListAdapter.this.items.set(i, item);
                     }
 
-                    PromptListAdapter.this.a_4.a();
+                    PromptListAdapter.this.notifyDataSetChanged();
                 }
 
                 // The listener is called even when the list is empty, with the position captured
@@ -97,7 +98,7 @@ public final class PromptListAdapter extends RecyclerView.a implements View.OnCl
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -115,7 +116,7 @@ public final class PromptListAdapter extends RecyclerView.a implements View.OnCl
         void onEdit(int i);
     }
 
-    public final class ItemViewHolder extends RecyclerView.w {
+    public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
         TextView descriptionView;

@@ -38,6 +38,19 @@ public class PromptDao {
         this.dbHelper.getWritableDatabase().update("prot", newRow, "_id=?", args);
     }
 
+    /**
+     * Adds the item as a new row and returns its _id, or -1 when the insert failed.
+     */
+    public final long insertPrompt(PromptItem item) {
+        ContentValues newRow = new ContentValues();
+        newRow.put("title", item.getTitle());
+        newRow.put("description", item.getDescription());
+        newRow.put("last_play_time", item.lastPlayTime);
+        newRow.put("create_time", item.createTime);
+
+        return this.dbHelper.getWritableDatabase().insert("prot", null, newRow);
+    }
+
     public static final class DbOpenHelper extends SQLiteOpenHelper {
         public DbOpenHelper(Context context, String name) {
             // Schema version is 3; raising it runs onUpgrade.

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import com.base.util.DensityUtil;
 import com.milanix.promptword.settings.AppSettings;
 import com.milanix.promptword.util.AppLogger;
 
@@ -23,7 +24,7 @@ public class ScrollLayout extends LinearLayout {
     private static final String TAG = ScrollLayout.class.getSimpleName();
     private int scrollHeight;
     private ScrollListener listener;
-    private float speed = AppSettings.getSpeed();
+    private float speed = AppSettings.getPlaySpeed();
 
     public boolean scrolling;
     private Context context;
@@ -57,7 +58,7 @@ public class ScrollLayout extends LinearLayout {
         // keeps the same gap.
         topText.setTextSize(txtSize + 4);
         topText.setMirror(mirror);
-        topText.setLineSpacing(com.b.a.a.b(getContext(), lineSpace), 1.0f);
+        topText.setLineSpacing(DensityUtil.dip2px(getContext(), lineSpace), 1.0f);
         addView(topText);
         LayoutParams params02 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params02.leftMargin = dpToPx(32);
@@ -68,7 +69,7 @@ public class ScrollLayout extends LinearLayout {
         bottomText.setGravity(Gravity.LEFT);
         bottomText.setTextColor(txtColor);
         bottomText.setTextSize(txtSize);
-        bottomText.setLineSpacing(com.b.a.a.b(getContext(), lineSpace), 1.0f);
+        bottomText.setLineSpacing(DensityUtil.dip2px(getContext(), lineSpace), 1.0f);
         bottomText.setLayoutParams(params02);
         bottomText.setMirror(mirror);
         addView(bottomText);
@@ -138,8 +139,8 @@ public class ScrollLayout extends LinearLayout {
     }
 
     public void setlineSpace(int paramInt) {
-        topText.setLineSpacing(com.b.a.a.a(getContext(), paramInt), 1.0f);
-        bottomText.setLineSpacing(com.b.a.a.a(getContext(), paramInt), 1.0f);
+        topText.setLineSpacing(paramInt, 1.0f);
+        bottomText.setLineSpacing(paramInt, 1.0f);
     }
 
     /**
