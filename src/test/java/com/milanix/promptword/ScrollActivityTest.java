@@ -160,10 +160,15 @@ public class ScrollActivityTest extends AppTest {
     public void keysPageChangeSpeedPlayAndExit() {
         open();
         int page = scroll.getResources().getDisplayMetrics().heightPixels - 55;
+        keyUp(KeyEvent.KEYCODE_BUTTON_A);
+        assertTrue(layout.scrolling);
         keyUp(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFalse(layout.scrolling);
         assertEquals(-page, layout.getTranslationY(), 0.5f);
         keyUp(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0f, layout.getTranslationY(), 0f);
+        keyUp(KeyEvent.KEYCODE_BUTTON_X);
+        assertTrue(layout.scrolling);
 
         AppSettings.setPlaySpeed(46);
         keyUp(KeyEvent.KEYCODE_VOLUME_UP);
@@ -178,10 +183,6 @@ public class ScrollActivityTest extends AppTest {
         keyUp(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(1, AppSettings.getPlaySpeed());
 
-        keyUp(KeyEvent.KEYCODE_BUTTON_A);
-        assertTrue(layout.scrolling);
-        keyUp(KeyEvent.KEYCODE_BUTTON_X);
-        assertFalse(layout.scrolling);
         keyUp(KeyEvent.KEYCODE_BUTTON_B);
         assertTrue(scroll.isFinishing());
     }
