@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -214,15 +216,18 @@ public class ScrollActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void menuChangesApplyAtOnceAndAreSaved() {
         open();
         SettingMenu menu = openMenu();
         ((SeekBar) menu.findViewById(R.id.text_size)).setProgress(40);
-        assertEquals(40f, layout.bottomText.getTextSize(), 0.01f);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, scroll.getResources().getDisplayMetrics()),
+                layout.bottomText.getTextSize(), 0.01f);
         assertEquals(40, AppSettings.getTextSize());
 
         ((SeekBar) menu.findViewById(R.id.text_line_space)).setProgress(30);
         float liveSpacing = layout.bottomText.getLineSpacingExtra();
+        assertEquals(DensityUtil.dip2px(scroll, 30), liveSpacing, 0.01f);
         assertEquals(30, AppSettings.getTextLineSpace());
 
         ((SeekBar) menu.findViewById(R.id.play_speed)).setProgress(12);
