@@ -21,8 +21,8 @@ import com.milanix.promptword.R;
  * its views to the activity's window itself and removes them when it goes.
  */
 public class ActionSheet extends Fragment implements View.OnClickListener {
-    public static final int EDIT_ID = 1;
-    public static final int DELETE_ID = 2;
+    private static final int EDIT_ID = 1;
+    private static final int DELETE_ID = 2;
 
     public OnButtonClickListener listener;
     /** True until the sheet is shown, and again once it is closed. */
@@ -103,7 +103,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
         dismiss();
     }
 
-    public void dismiss() {
+    private void dismiss() {
         if (dismissed) {
             return;
         }
