@@ -14,11 +14,11 @@ import com.milanix.promptword.util.LocaleHelper;
 public final class AppInitializer {
 
     public static void initialize() {
-        LocaleHelper.applySavedLocale(PromptWordApplication.getApp(), PromptWordApplication.getApp().getResources());
+        LocaleHelper.applySavedLocale(PromptWordApplication.getApp());
     }
 
     public static void initialize(Activity activity) {
-        LocaleHelper.applySavedLocale(activity, activity.getResources());
+        LocaleHelper.applySavedLocale(activity);
     }
 
     /**

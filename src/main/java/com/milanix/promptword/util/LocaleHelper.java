@@ -24,7 +24,7 @@ public final class LocaleHelper {
     public static final Application.ActivityLifecycleCallbacks activityCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-            applySavedLocale(activity, activity.getResources());
+            applySavedLocale(activity);
         }
 
         @Override
@@ -72,13 +72,13 @@ public final class LocaleHelper {
     }
 
     /**
-     * Sets the language saved under "SP_LANGUAGE" on the given resources; does nothing when none
-     * is saved.
+     * Sets the language saved under "SP_LANGUAGE" on the context's resources; does nothing when
+     * none is saved.
      */
-    public static void applySavedLocale(Context context, Resources resources) {
+    public static void applySavedLocale(Context context) {
         String language = getLanguage(context);
         if (!TextUtils.isEmpty(language)) {
-            updateResources(resources, new Locale(language));
+            updateResources(context.getResources(), new Locale(language));
         }
     }
 
