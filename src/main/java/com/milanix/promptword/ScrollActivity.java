@@ -132,9 +132,10 @@ public class ScrollActivity extends Activity
                         return true;
                     case KeyEvent.KEYCODE_VOLUME_UP: {
                         int speed = AppSettings.getPlaySpeed();
-                        // Step of 2, applied only from 48 or below, so speed never goes above 50
-                        // (48 -> 50; 49 stays).
-                        if (speed <= 48) {
+                        // Step of 2 on the key-up of a press (its key-down is taken too, so it
+                        // leaves the system volume alone), applied only from 48 or below, so speed
+                        // never goes above 50 (48 -> 50; 49 stays).
+                        if (event.getAction() == KeyEvent.ACTION_UP && speed <= 48) {
                             speed += 2;
                             AppSettings.setPlaySpeed(speed);
                             onSpeedChanged(speed);
@@ -144,9 +145,9 @@ public class ScrollActivity extends Activity
                     }
                     case KeyEvent.KEYCODE_VOLUME_DOWN: {
                         int speed = AppSettings.getPlaySpeed();
-                        // Applied only from 3 or above, so speed never drops below 1 (3 -> 1; 2
-                        // stays).
-                        if (speed >= 3) {
+                        // On the key-up alone, and only from 3 or above, so speed never drops
+                        // below 1 (3 -> 1; 2 stays).
+                        if (event.getAction() == KeyEvent.ACTION_UP && speed >= 3) {
                             speed -= 2;
                             AppSettings.setPlaySpeed(speed);
                             onSpeedChanged(speed);

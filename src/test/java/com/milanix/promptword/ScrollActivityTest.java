@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -230,8 +231,20 @@ public class ScrollActivityTest extends AppTest {
         assertEquals(DensityUtil.dip2px(scroll, 30), liveSpacing, 0.01f);
         assertEquals(30, AppSettings.getTextLineSpace());
 
-        ((SeekBar) menu.findViewById(R.id.play_speed)).setProgress(12);
+        SeekBar speedBar = menu.findViewById(R.id.play_speed);
+        speedBar.setProgress(12);
         assertEquals(12, AppSettings.getPlaySpeed());
+        // one press of a volume key, key-down then key-up, is one step of 2
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] keys = {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN};
+        int[] speeds = {14, 12};
+        for (int i = 0; i < keys.length; i++) {
+            assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i])));
+            assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keys[i])));
+            assertEquals(speeds[i], AppSettings.getPlaySpeed());
+            assertEquals(speeds[i], speedBar.getProgress());
+            assertEquals(speeds[i], (float) ReflectionHelpers.getField(layout, "speed"), 0f);
+        }
 
         ((ViewGroup) menu.findViewById(R.id.color_menu)).getChildAt(1).performClick();
         assertEquals(Color.WHITE, color(scroll.findViewById(R.id.scroll_view)));
