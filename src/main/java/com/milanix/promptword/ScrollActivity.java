@@ -57,7 +57,7 @@ public class ScrollActivity extends Activity
     /**
      * Message 1000 is the play clock. Each tick shows timeCount, advances it by one second and
      * posts itself again. The loop only stops through removeMessages(1000), which is called on
-     * pause, on finish and when scrolling ends.
+     * pause, on finish, on destroy and when scrolling ends.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -342,6 +342,9 @@ public class ScrollActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Also when destroyed without finish, as on rotation: no tick outlives the activity.
+        mLayout.stopScroll();
+        mHandler.removeMessages(1000);
     }
 
     @Override
@@ -437,7 +440,7 @@ public class ScrollActivity extends Activity
                 }
                 return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -469,7 +472,7 @@ public class ScrollActivity extends Activity
 
     /**
      * Toggles playback. Starting resumes the clock from the current timeCount, stores lastPlayTime
-     * and persists the item via the DAO.
+     * and persists the item via the DAO when there is one.
      */
     private void playFun() {
         if (mLayout.scrolling) {
@@ -480,8 +483,11 @@ public class ScrollActivity extends Activity
             mLayout.startScroll();
             setBottomLayoutVisible(true);
             mHandler.sendEmptyMessage(1000);
-            mText.lastPlayTime = System.currentTimeMillis();
-            mDao.updatePrompt(mText);
+            // Without a prompt (no or a null "model" extra) there is no row to store the time in.
+            if (mText != null) {
+                mText.lastPlayTime = System.currentTimeMillis();
+                mDao.updatePrompt(mText);
+            }
             mImgButton.setImageResource(AppSettings.getBgTxtColor() == 0 ? R.mipmap.play_stop_icom : R.mipmap.play_stop_icom_b);
         }
     }

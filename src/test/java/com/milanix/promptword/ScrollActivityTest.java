@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrollActivityTest extends AppTest {
 
+    private ActivityController<ScrollActivity> controller;
     private ScrollActivity scroll;
     private ScrollLayout layout;
     private PromptItem item;
@@ -65,7 +67,8 @@ public class ScrollActivityTest extends AppTest {
 
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollActivity.class).putExtra("model", item);
-        scroll = Robolectric.buildActivity(ScrollActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScrollActivity.class, intent).setup();
+        scroll = controller.get();
         layout = scroll.findViewById(R.id.scroll_layout);
         ShadowLooper.idleMainLooper();
     }
@@ -128,6 +131,24 @@ public class ScrollActivityTest extends AppTest {
         cursor.moveToFirst();
         assertTrue(cursor.getLong(0) > 1000);
         cursor.close();
+
+        // started without a prompt, play still scrolls
+        scroll = Robolectric.buildActivity(ScrollActivity.class).setup().get();
+        scroll.findViewById(R.id.play_btn).performClick();
+        assertTrue(((ScrollLayout) scroll.findViewById(R.id.scroll_layout)).scrolling);
+    }
+
+    @Test
+    public void destroyWhilePlayingStopsScrollAndClock() {
+        open();
+        scroll.findViewById(R.id.play_btn).performClick();
+        runFor(1100);
+        controller.pause().stop().destroy();
+        float stopped = layout.getTranslationY();
+        runFor(2000);
+        assertFalse(layout.scrolling);
+        assertEquals(stopped, layout.getTranslationY(), 0f);
+        assertEquals("00:00:01", clock());
     }
 
     @Test
@@ -206,6 +227,11 @@ public class ScrollActivityTest extends AppTest {
         assertEquals(-100f, layout.getTranslationY(), 0f);
 
         scroll.findViewById(R.id.back_btn).performClick();
+        assertTrue(scroll.isFinishing());
+
+        open();
+        scroll.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        scroll.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(scroll.isFinishing());
     }
 
