@@ -76,12 +76,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 	private RadioButton playRadio;
 
 	/**
-	 * Background loaders fill the lists off the main thread, then post here so the adapter refresh
-	 * runs on the main looper. The message's what value is never read.
+	 * Background loaders read the rows off the main thread, then post them here, so the lists the
+	 * adapter reads change only on the main looper. The message's what value is never read.
 	 */
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Positions change with the new rows, so any earlier selection is dropped.
+			selectedPrompts.clear();
+			prompts.clear();
+			prompts.addAll((List<PromptItem>) msg.obj);
             adapter.notifyDataSetChanged();
 		}
 	};
@@ -194,13 +198,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 								list.add(item);
 							}
 							cursor.close();
-							db.close();
-							// Positions change with the new rows, so any earlier selection is
-							// dropped.
-							selectedPrompts.clear();
-							prompts.clear();
-							prompts.addAll(list);
-							handler.sendEmptyMessage(1000);
+							handler.obtainMessage(1000, list).sendToTarget();
 						}
 					}).start();
 				}
@@ -278,11 +276,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 					list.add(item);
 				}
 				cursor.close();
-				db.close();
-				selectedPrompts.clear();
-				prompts.clear();
-				prompts.addAll(list);
-				handler.sendEmptyMessage(1000);
+				handler.obtainMessage(1000, list).sendToTarget();
 			}
 		}).start();
 	}
@@ -355,20 +349,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 						file = new File(Environment.getExternalStorageDirectory(), fileName + ".txt" );
 						String absolutePath = file.getAbsolutePath();
 						AppLogger.debug(TAG, absolutePath);
-						FileOutputStream fos = new FileOutputStream(file);
-						fos.write((fileName+"\n"+content).getBytes());
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(file)) {
+							fos.write((fileName+"\n"+content).getBytes());
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(MainActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 				} else{
 					Toast.makeText(MainActivity.this, "sdcard不可读写", Toast.LENGTH_LONG).show();
+					return;
 				}
 
 			}
-			// This toast appears even when a write failed or storage was not mounted.
+			// Reached only when every file was written.
 			Toast.makeText(MainActivity.this, "导出完成", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.serch:

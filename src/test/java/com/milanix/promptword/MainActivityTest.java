@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
@@ -92,6 +93,11 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, search.getVisibility());
 
         search.setText("news");
+        // the search thread hands its rows to the main thread, which alone changes the list
+        for (int i = 0; i < 300 && !main.handler.hasMessages(1000); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, main.prompts.size());
         waitFor(() -> main.prompts.size() == 1);
         assertEquals("morning news", titleAt(0));
         search.setText("");
@@ -187,6 +193,10 @@ public class MainActivityTest extends AppTest {
         addPrompt("keep", "a", 1000);
         addPrompt("drop", "b", 2000);
         startMain(2);
+        // a reload leaves open the database that the main thread deletes on
+        SQLiteDatabase db = main.dbHelper.dbHelper.getWritableDatabase();
+        returnToList(2);
+        assertTrue(db.isOpen());
         View decor = openSheet();
         findText(decor, main.getString(R.string.delete)).performClick();
         waitFor(() -> main.prompts.size() == 1);
@@ -244,6 +254,14 @@ public class MainActivityTest extends AppTest {
         main.findViewById(R.id.export_btn).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         assertEquals("notes\nline one\nline two", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // a folder in the file's place, or no storage: nothing is written, and no toast says done
+        assertTrue(file.delete() && file.mkdir());
+        main.findViewById(R.id.export_btn).performClick();
+        assertEquals("导出失败", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        main.findViewById(R.id.export_btn).performClick();
+        assertEquals("sdcard不可读写", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
