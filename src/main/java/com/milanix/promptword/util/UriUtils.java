@@ -25,6 +25,8 @@ public final class UriUtils {
             // Only the last path segment of the display name is used, so the copy is always placed
             // directly in the files directory.
             String name = fileNameOf(returnCursor.getString(nameIndex));
+            // Only the name is read from it, so it is closed at once, whichever branch follows.
+            returnCursor.close();
             Log.d("sam >>>>", "name = " + name);
 
             if (!TextUtils.isEmpty(name)) {
@@ -34,19 +36,17 @@ public final class UriUtils {
                     Log.d("sam >>>>", "file exists delete = " + file.delete());
                 }
 
-                InputStream input = context.getContentResolver().openInputStream(uri);
-                FileOutputStream output = new FileOutputStream(file);
-                // 1024 * 1024 = 1,048,576 bytes are read per pass.
-                final int buffersize = 1024 * 1024;
-                byte[] buffers = new byte[buffersize];
-                int read;
-                while ((read = input.read(buffers)) != -1) {
-                    output.write(buffers, 0, read);
+                // Both streams are closed even when a read or a write fails.
+                try (InputStream input = context.getContentResolver().openInputStream(uri);
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    // 1024 * 1024 = 1,048,576 bytes are read per pass.
+                    final int buffersize = 1024 * 1024;
+                    byte[] buffers = new byte[buffersize];
+                    int read;
+                    while ((read = input.read(buffers)) != -1) {
+                        output.write(buffers, 0, read);
+                    }
                 }
-
-                returnCursor.close();
-                input.close();
-                output.close();
 
                 return file.getPath();
             } else {
