@@ -126,6 +126,9 @@ public final class SettingPopup {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                // A closed popup is no longer tracked, so it and its activity's views can be freed.
+                openPopups.clear();
+                popupWindow = null;
                 if (callback != null) {
                     callback.onDismiss2();
                 }
