@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
      */
     List<PromptItem> selectedPrompts= new ArrayList<PromptItem>();
 
-	PromptDao dbHelper;
+	PromptDao dao;
 
 	private String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 		searchIcon.setOnClickListener(this);
 
 		adapter.listener = this;
-		dbHelper = new PromptDao(this);
+		dao = new PromptDao(this);
 		searchView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 							// The text is bound as an argument, so it is never parsed as SQL. A %
 							// or _ typed by the user still acts as a LIKE wildcard.
 							String[] args = {"%" + search + "%"};
-							SQLiteDatabase db = dbHelper.dbHelper.getWritableDatabase();
+							SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
 							// No ORDER BY, so search results come back in table order, unlike
 							// loadPrompts.
 							Cursor cursor = db.query("prot", null, "title like ? ", args, null, null, null);
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 			@Override
 			public void run() {
 				List<PromptItem> list = new ArrayList<PromptItem>();
-				SQLiteDatabase db = dbHelper.dbHelper.getWritableDatabase();
+				SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
 				Cursor cursor = db.query("prot", null, null, null, null, null, "last_play_time desc");
 				while (cursor.moveToNext()) {
 					long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -380,7 +380,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 	}
 
 	@Override
-	public void onDismiss2() {
+	public void onPopupDismissed() {
 		playRadio.setChecked(true);
 	}
 
@@ -425,7 +425,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
                     String[] args = {String.valueOf(item.rowId)};
                     // The delete runs on the calling thread. The reload then runs on a worker
                     // thread.
-                    dbHelper.dbHelper.getWritableDatabase().delete("prot", "_id=?", args);
+                    dao.dbHelper.getWritableDatabase().delete("prot", "_id=?", args);
                     loadPrompts();
                 }
             }

@@ -71,7 +71,7 @@ public class ScrollActivity extends Activity
             }
         }
     };
-    private PromptItem mText;
+    private PromptItem mItem;
     private PromptDao mDao;
     private boolean isEXIT = true;
     private View textGuideLine;
@@ -317,8 +317,8 @@ public class ScrollActivity extends Activity
         // Without the "model" extra the title and content keep the layout's own text. A null item
         // is shown as a blank PromptItem.
         if (startIntent.hasExtra("model")) {
-            mText = (PromptItem) startIntent.getParcelableExtra("model");
-            PromptItem item = mText;
+            mItem = (PromptItem) startIntent.getParcelableExtra("model");
+            PromptItem item = mItem;
             if (item == null) item = new PromptItem();
             mLayout.topText.setText(item.getTitle());
             mLayout.bottomText.setText(item.getDescription());
@@ -484,9 +484,9 @@ public class ScrollActivity extends Activity
             setBottomLayoutVisible(true);
             mHandler.sendEmptyMessage(1000);
             // Without a prompt (no or a null "model" extra) there is no row to store the time in.
-            if (mText != null) {
-                mText.lastPlayTime = System.currentTimeMillis();
-                mDao.updatePrompt(mText);
+            if (mItem != null) {
+                mItem.lastPlayTime = System.currentTimeMillis();
+                mDao.updatePrompt(mItem);
             }
             mImgButton.setImageResource(AppSettings.getBgTxtColor() == 0 ? R.mipmap.play_stop_icom : R.mipmap.play_stop_icom_b);
         }

@@ -62,7 +62,7 @@ public class WelcomeActivity extends Activity {
 
                     TextView tvUserPrivacyProtocol = (TextView) contentView.findViewById(R.id.tv_user_privacy_protocol);
                     SpannableString ss = new SpannableString(getResources().getString(R.string.tips_privacy_text));
-                    ClickableSpan vsp = new ClickableSpan() {
+                    ClickableSpan privacyLink = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             Intent intent = new Intent(WelcomeActivity.this, PrivacyActivity.class);
@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity {
                         }
                     };
                     // The whole tips_privacy_text string is the clickable link.
-                    ss.setSpan(vsp, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(privacyLink, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Text order: statement, then link, then closing text. LinkMovementMethod is
                     // required for the ClickableSpan to receive taps.
                     tvUserPrivacyProtocol.setText(R.string.tips_privacy_statement);

@@ -194,7 +194,7 @@ public class MainActivityTest extends AppTest {
         addPrompt("drop", "b", 2000);
         startMain(2);
         // a reload leaves open the database that the main thread deletes on
-        SQLiteDatabase db = main.dbHelper.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = main.dao.dbHelper.getWritableDatabase();
         returnToList(2);
         assertTrue(db.isOpen());
         View decor = openSheet();

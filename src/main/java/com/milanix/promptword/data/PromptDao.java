@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class PromptDao {
 
-    private static final String TAG = "a";
+    private static final String TAG = "PromptDao";
     public DbOpenHelper dbHelper;
     private Context context;
 
@@ -63,7 +63,7 @@ public class PromptDao {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase db, int v0, int v1) {
+        public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Any version change drops the table and recreates it empty, so stored prompts are
             // lost on upgrade.
             db.execSQL("DROP TABLE IF EXISTS prot");

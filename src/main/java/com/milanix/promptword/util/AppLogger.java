@@ -95,14 +95,14 @@ public final class AppLogger {
         return PromptWordApplication.getApp().getFilesDir().getAbsolutePath() + "/log/";
     }
 
-    public static void debug(String tag, String format) {
-        Log.d(tag, format);
-        _log('d', tag, format);
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+        _log('d', tag, msg);
     }
 
-    public static void info(String tag, String format) {
-        Log.i(tag, format);
-        _log('i', tag, format);
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+        _log('i', tag, msg);
     }
 
 }

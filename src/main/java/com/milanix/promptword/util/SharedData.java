@@ -14,15 +14,15 @@ public final class SharedData {
      */
     public static void putSharedData(Context context, String key, Object object) {
 
-        String type;
+        String value;
         if (!(object instanceof String)) {
-            type = object.toString();
+            value = object.toString();
         } else {
-            type = (String) object;
+            value = (String) object;
         }
 
         Editor editor = context.getSharedPreferences("share_data", 0).edit();
-        editor.putString(key, type);
+        editor.putString(key, value);
         EditorCompat.applyEditor(editor);
     }
 

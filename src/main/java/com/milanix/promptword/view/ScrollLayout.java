@@ -78,8 +78,8 @@ public class ScrollLayout extends LinearLayout {
     /**
      * Truncates toward zero. For example, 45dp at density 2.0 gives 90px.
      */
-    private int dpToPx(float f) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
+    private int dpToPx(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public final void startScroll() {
@@ -111,10 +111,10 @@ public class ScrollLayout extends LinearLayout {
         scrollHeight = (b-t) - dm.heightPixels/2;
     }
 
-    public void setBGFontColor(int color) {
-        AppLogger.info("Layout","---color:"+color);
-        topText.setTextColor(AppSettings.textColors[color]);
-        bottomText.setTextColor(AppSettings.textColors[color]);
+    public void setBGFontColor(int index) {
+        AppLogger.info("Layout","---color:"+index);
+        topText.setTextColor(AppSettings.textColors[index]);
+        bottomText.setTextColor(AppSettings.textColors[index]);
     }
     public void setMirror(boolean mirror) {
         topText.setMirror(mirror);
@@ -133,14 +133,14 @@ public class ScrollLayout extends LinearLayout {
         speed = level;
     }
 
-    public void setTextSize(int paramInt) {
-        topText.setTextSize(paramInt + 4);
-        bottomText.setTextSize(paramInt);
+    public void setTextSize(int textSize) {
+        topText.setTextSize(textSize + 4);
+        bottomText.setTextSize(textSize);
     }
 
-    public void setlineSpace(int paramInt) {
-        topText.setLineSpacing(paramInt, 1.0f);
-        bottomText.setLineSpacing(paramInt, 1.0f);
+    public void setlineSpace(int lineSpace) {
+        topText.setLineSpacing(lineSpace, 1.0f);
+        bottomText.setLineSpacing(lineSpace, 1.0f);
     }
 
     /**
@@ -159,13 +159,13 @@ public class ScrollLayout extends LinearLayout {
                         listener.onScrollFinished();
                     return;
                 }
-                float f = getTranslationY();
+                float tY = getTranslationY();
                 AppLogger.debug(TAG, "----Y:" + getY());
-                AppLogger.debug(TAG, "----Ty:"+f + "---layoutH:" + scrollHeight);
+                AppLogger.debug(TAG, "----Ty:"+tY + "---layoutH:" + scrollHeight);
                 // Translation only becomes more negative while scrolling up, so the distance
                 // travelled is compared as an absolute value.
-                if (Math.abs(f) < scrollHeight) {
-                    setTranslationY(f - (ScrollLayout.this.speed / 4.0F));
+                if (Math.abs(tY) < scrollHeight) {
+                    setTranslationY(tY - (ScrollLayout.this.speed / 4.0F));
                     // No delay is given, so the pace depends on how quickly the main looper
                     // returns to this message, not on a fixed interval.
                     handler.sendEmptyMessage(1000);

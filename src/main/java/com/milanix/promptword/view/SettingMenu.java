@@ -213,20 +213,20 @@ public final class SettingMenu extends LinearLayout
     }
 
     @Override
-    public final void onColorSelected(int color) {
-        AppSettings.setBgTxtColor(color);
+    public final void onColorSelected(int index) {
+        AppSettings.setBgTxtColor(index);
 
         if (menuListener != null) {
-            menuListener.onBackgroundColorChanged(color);
+            menuListener.onBackgroundColorChanged(index);
         }
     }
 
     @Override
-    public final void onLineColorSelected(int color) {
-        AppSettings.setBgLineColor(color);
+    public final void onLineColorSelected(int index) {
+        AppSettings.setBgLineColor(index);
 
         if (menuListener != null) {
-            menuListener.onLineColorChanged(color);
+            menuListener.onLineColorChanged(index);
         }
     }
 
@@ -294,7 +294,7 @@ public final class SettingMenu extends LinearLayout
 
         void onBackgroundColorChanged(int colorIndex);
 
-        void onLineColorChanged(int colorId);
+        void onLineColorChanged(int colorIndex);
 
         void onLineSpaceChanged(int space);
 
@@ -302,7 +302,7 @@ public final class SettingMenu extends LinearLayout
 
         void onMirrorChanged(boolean on);
 
-        void onSpeedChanged(int space);
+        void onSpeedChanged(int speed);
     }
 
 

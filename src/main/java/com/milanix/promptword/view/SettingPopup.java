@@ -28,7 +28,7 @@ public final class SettingPopup {
             if (window != null) {
                 if (window.isShowing()) {
                     // The dismiss listener is removed first, so closing an old popup here does not
-                    // fire its caller's onDismiss2.
+                    // fire its caller's onPopupDismissed.
                     window.setOnDismissListener(null);
                     window.dismiss();
                 }
@@ -130,7 +130,7 @@ public final class SettingPopup {
                 openPopups.clear();
                 popupWindow = null;
                 if (callback != null) {
-                    callback.onDismiss2();
+                    callback.onPopupDismissed();
                 }
             }
         });
@@ -174,19 +174,19 @@ public final class SettingPopup {
     private static SettingColorMenu.ColorListener colorMenuListener =
             new SettingColorMenu.ColorListener() {
                 @Override
-                public void onColorSelected(int color) {
-                    AppSettings.setBgTxtColor(color);
+                public void onColorSelected(int index) {
+                    AppSettings.setBgTxtColor(index);
                 }
             };
     private static SettingLineColor.LineColorListener lineColorListener =
             new SettingLineColor.LineColorListener() {
                 @Override
-                public void onLineColorSelected(int color) {
-                    AppSettings.setBgLineColor(color);
+                public void onLineColorSelected(int index) {
+                    AppSettings.setBgLineColor(index);
                 }
             };
 
     public interface DismissCallback {
-        void onDismiss2();
+        void onPopupDismissed();
     }
 }
