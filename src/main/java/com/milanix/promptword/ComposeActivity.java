@@ -33,8 +33,8 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compose_layout);
-        titleView = (EditText) findViewById(R.id.title);
-        contentView = (EditText) findViewById(R.id.description);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.description);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.save_btn).setOnClickListener(this);
         findViewById(R.id.import_btn).setOnClickListener(this);

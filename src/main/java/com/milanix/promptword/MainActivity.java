@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -139,8 +138,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 			int color = ContextCompat.getColor(this, R.color.white);
 			window.setStatusBarColor(color);
 		}
-		recyclerView = (RecyclerView) findViewById(R.id.listview);
-		settingMenu = (ImageView) findViewById(R.id.setting_menu);
+		recyclerView = findViewById(R.id.listview);
+		settingMenu = findViewById(R.id.setting_menu);
 
 		adapter = new PromptListAdapter(this);
 		// Shares the list reference with the adapter.
@@ -151,11 +150,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 		settingMenu.setOnClickListener(this);
 
 
-		addButton = (ImageView) findViewById(R.id.add);
-		searchIcon = (ImageView) findViewById(R.id.serch);
-		beamTitle = (TextView) findViewById(R.id.beam_title);
-		searchView = (EditText) findViewById(R.id.search_view);
-		exportButton = (Button) findViewById(R.id.export_btn);
+		addButton = findViewById(R.id.add);
+		searchIcon = findViewById(R.id.serch);
+		beamTitle = findViewById(R.id.beam_title);
+		searchView = findViewById(R.id.search_view);
+		exportButton = findViewById(R.id.export_btn);
 
 		exportButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
@@ -215,11 +214,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 
 			}
 		});
-		maxminRadio = (RadioButton) findViewById(R.id.maxmin);
-		speedRadio = (RadioButton) findViewById(R.id.speed);
-		backgroundRadio = (RadioButton) findViewById(R.id.background);
-		sightRadio = (RadioButton) findViewById(R.id.sight);
-		playRadio = (RadioButton) findViewById(R.id.play_rb);
+		maxminRadio = findViewById(R.id.maxmin);
+		speedRadio = findViewById(R.id.speed);
+		backgroundRadio = findViewById(R.id.background);
+		sightRadio = findViewById(R.id.sight);
+		playRadio = findViewById(R.id.play_rb);
 
 		playRadio.setOnClickListener(this);
 		maxminRadio.setOnClickListener(this);
@@ -431,14 +430,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
             }
         };
         // Create the sheet fragment with its arguments and show it unless it is already showing
-        Context context = builder.context;
-        String name = ActionSheet.class.getName();
         Bundle args = new Bundle();
         args.putString("cancel_button_title", builder.cancelButtonTitle);
         args.putStringArray("other_button_titles", builder.otherButtonTitles);
         args.putBoolean("cancelable_ontouchoutside", builder.cancelableOnTouchOutside);
         // The argument keys here must match the ones ActionSheet reads when it is created.
-        final ActionSheet sheet = (ActionSheet) Fragment.instantiate(context, name, args);
+        final ActionSheet sheet = (ActionSheet) Fragment.instantiate(builder.context, ActionSheet.class.getName(), args);
         sheet.listener = builder.listener;
         final FragmentManager manager = builder.fragmentManager;
         final String tag = builder.tag;

@@ -260,9 +260,9 @@ public class ScrollActivity extends Activity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scroll_layout);
-        mLayout = (ScrollLayout) this.findViewById(R.id.scroll_layout);
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        mImgButton = (ImageButton) findViewById(R.id.play_btn);
+        mLayout = findViewById(R.id.scroll_layout);
+        timeTv = findViewById(R.id.time_tv);
+        mImgButton = findViewById(R.id.play_btn);
         textGuideLine = findViewById(R.id.guide_line);
         boolean isShowGuideLine = AppSettings.isTextGuideLine();
         int bgLineColor = AppSettings.getBgLineColor();
@@ -273,7 +273,7 @@ public class ScrollActivity extends Activity
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.setting_menu).setOnClickListener(this);
         mImgButton.setOnClickListener(this);
-        scrollView = (MyScrollView) this.findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         int bgTxtColor = AppSettings.getBgTxtColor();
         int bgColor = AppSettings.bgColors[bgTxtColor];
         scrollView.setBackgroundColor(bgColor);
@@ -308,7 +308,7 @@ public class ScrollActivity extends Activity
             }
         });
         // Looked up after the touch listener above is registered. That listener null-checks it.
-        mContolLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        mContolLayout = findViewById(R.id.bottom_layout);
         mContolLayout.setBackgroundColor(bgColor);
         applyTheme(AppSettings.getBgTxtColor());
         updateTimeText();
@@ -317,7 +317,7 @@ public class ScrollActivity extends Activity
         // Without the "model" extra the title and content keep the layout's own text. A null item
         // is shown as a blank PromptItem.
         if (startIntent.hasExtra("model")) {
-            mItem = (PromptItem) startIntent.getParcelableExtra("model");
+            mItem = startIntent.getParcelableExtra("model");
             PromptItem item = mItem;
             if (item == null) item = new PromptItem();
             mLayout.topText.setText(item.getTitle());

@@ -60,7 +60,7 @@ public class WelcomeActivity extends Activity {
                     lp.alpha = 9f;
                     dialogWindow.setAttributes(lp);
 
-                    TextView tvUserPrivacyProtocol = (TextView) contentView.findViewById(R.id.tv_user_privacy_protocol);
+                    TextView tvUserPrivacyProtocol = contentView.findViewById(R.id.tv_user_privacy_protocol);
                     SpannableString ss = new SpannableString(getResources().getString(R.string.tips_privacy_text));
                     ClickableSpan privacyLink = new ClickableSpan() {
                         @Override

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for the prompt list; this one instance is also the click listener for every row's edit
  * button.
  */
-public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public final class PromptListAdapter extends RecyclerView.Adapter<PromptListAdapter.ItemViewHolder> implements View.OnClickListener {
     /**
      * Must be set before the list is shown, because getItemCount() calls size() on it with no null check.
      */
@@ -35,7 +35,7 @@ public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final View itemView = this.inflater.inflate(R.layout.list_item, null);
         ItemViewHolder holder = new ItemViewHolder(itemView);
@@ -50,13 +50,12 @@ public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder0, final int position) {
-        ItemViewHolder holder = (ItemViewHolder)holder0;
+    public final void onBindViewHolder(ItemViewHolder holder, final int position) {
         final PromptItem item = this.items.get(position);
         holder.editButton.setOnClickListener(this);
         // The tag carries the row position so the shared onClick can tell which row's edit button
         // was tapped.
-        holder.editButton.setTag(Integer.valueOf(position));
+        holder.editButton.setTag(position);
         holder.titleView.setText(item.getTitle());
         holder.descriptionView.setText(item.getDescription());
 
@@ -75,23 +74,23 @@ public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 boolean selected = !item.selected;
                 // After a tap at most one item is selected; tapping the already selected item
                 // clears every selection.
-                if (!CollectionUtils.isEmpty(PromptListAdapter.this.items)) {
-                    for (int i = 0; i < PromptListAdapter.this.items.size(); i++) {
-                        PromptItem item = PromptListAdapter.this.items.get(i);
+                if (!CollectionUtils.isEmpty(items)) {
+                    for (int i = 0; i < items.size(); i++) {
+                        PromptItem item = items.get(i);
                         if (position == i) {
                             item.selected = selected;
                         } else {
                             item.selected = false;
                         }
-                        PromptListAdapter.this.items.set(i, item);
+                        items.set(i, item);
                     }
 
-                    PromptListAdapter.this.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
 
                 // The listener is called even when the list is empty, with the position captured
                 // at bind time.
-                PromptListAdapter.this.listener.onSelect(position);
+                listener.onSelect(position);
 
             }
         });
@@ -106,7 +105,7 @@ public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void onClick(View v) {
         // Views other than the edit button that share this listener are ignored.
         if (v.getId() == R.id.edit_btn) {
-            PromptListAdapter.this.listener.onEdit(((Integer)v.getTag()).intValue());
+            listener.onEdit((int) v.getTag());
         }
     }
 
@@ -128,10 +127,10 @@ public final class PromptListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             super(view);
 
-            this.titleView = (TextView)view.findViewById(R.id.title);
-            this.descriptionView = (TextView)view.findViewById(R.id.description);
-            this.editButton = (ImageView)view.findViewById(R.id.edit_btn);
-            this.itemLayout = (RelativeLayout)view.findViewById(R.id.item_all);
+            this.titleView = view.findViewById(R.id.title);
+            this.descriptionView = view.findViewById(R.id.description);
+            this.editButton = view.findViewById(R.id.edit_btn);
+            this.itemLayout = view.findViewById(R.id.item_all);
 
         }
 

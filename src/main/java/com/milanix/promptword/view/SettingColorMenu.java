@@ -62,9 +62,8 @@ public class SettingColorMenu extends LinearLayout implements View.OnClickListen
         int tag = (int) view.getTag();
         int count = getChildCount();
         CircleTextButton btn;
-        // The counter is a byte, so the row must hold fewer than 128 children. Every child must be
-        // a CircleTextButton.
-        for (byte i=0;i<count;i++){
+        // Every child must be a CircleTextButton.
+        for (int i=0;i<count;i++){
             btn = (CircleTextButton) getChildAt(i);
             if(tag == i){
                 btn.setClicked(true);

@@ -62,9 +62,8 @@ public class SettingLineColor extends LinearLayout implements View.OnClickListen
         int tag = (int) view.getTag();
         int count = getChildCount();
         CircleTextButton btn;
-        // The byte counter limits the row to fewer than 128 children, and each child is cast to
-        // CircleTextButton.
-        for (byte i=0;i<count;i++){
+        // Each child is cast to CircleTextButton.
+        for (int i=0;i<count;i++){
             btn = (CircleTextButton) getChildAt(i);
             if(tag == i){
                 btn.setClicked(true);

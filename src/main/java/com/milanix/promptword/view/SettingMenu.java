@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import com.milanix.promptword.MainActivity;
 import com.milanix.promptword.PrivacyActivity;
 import com.milanix.promptword.R;
 import com.milanix.promptword.settings.AppInitializer;
@@ -112,7 +113,7 @@ public final class SettingMenu extends LinearLayout
                                 AppInitializer.initialize(new AppInitializer.LoadCallback() {
                                     @Override
                                     public final void onLoaded() {
-                                        Intent intent = new Intent(SettingMenu.this.activity, com.milanix.promptword.MainActivity.class);
+                                        Intent intent = new Intent(SettingMenu.this.activity, MainActivity.class);
                                         SettingMenu.this.activity.startActivity(intent);
                                     }
                                 });
@@ -133,7 +134,7 @@ public final class SettingMenu extends LinearLayout
                                 AppInitializer.initialize(new AppInitializer.LoadCallback() {
                                     @Override
                                     public final void onLoaded() {
-                                        Intent intent = new Intent(SettingMenu.this.activity, com.milanix.promptword.MainActivity.class);
+                                        Intent intent = new Intent(SettingMenu.this.activity, MainActivity.class);
                                         SettingMenu.this.activity.startActivity(intent);
                                     }
                                 });
