@@ -112,18 +112,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
         AppLogger.info(TAG, "onCreate");
 		setContentView(R.layout.activity_main);
 
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			Window window = getWindow();
 			// setStatusBarColor only takes effect when the window draws the system bar
 			// backgrounds.
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				//设置状态栏字体为黑色
 				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 			// Reflection on an internal DecorView field. If the class or field is missing, the
 			// error is only printed, so startup continues.
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				try {
 					Class<?> decorViewClazz = Class.forName("com.android.internal.policy.DecorView");
 					Field field = decorViewClazz.getDeclaredField("mSemiTransparentStatusBarColor");
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 		AppInitializer.initialize(this);
 		// From API 23 the storage permission is granted at runtime. The answer arrives in
 		// onRequestPermissionsResult with request code 1000.
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(permissions, 1000);
 			}
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Prom
 		case R.id.export_btn:
 			// Without the permission this asks for it and exports nothing. The user has to tap
 			// export again after granting.
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(permissions, 1000);
 					return;

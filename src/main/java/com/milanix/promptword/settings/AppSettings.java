@@ -1,5 +1,6 @@
 package com.milanix.promptword.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
@@ -27,7 +28,7 @@ public final class AppSettings {
     static {
         // Runs on first use of the class, so the application context must already be available by
         // then.
-        prefs = PromptWordApplication.getAppContext().getSharedPreferences("_teleprompter", 0);
+        prefs = PromptWordApplication.getAppContext().getSharedPreferences("_teleprompter", Context.MODE_PRIVATE);
     }
 
     public static boolean isOpen() {

@@ -21,13 +21,13 @@ public final class SharedData {
             value = (String) object;
         }
 
-        Editor editor = context.getSharedPreferences("share_data", 0).edit();
+        Editor editor = context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         EditorCompat.applyEditor(editor);
     }
 
     public static Object getSharedData(Context context, String key, Object defValue) {
-        SharedPreferences settings = context.getSharedPreferences("share_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         // defValue is cast to String, so a default of any other type throws ClassCastException.
         return settings.getString(key, (String) defValue);
     }

@@ -56,7 +56,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
         View background = new View(context);
         background.setBackgroundColor(context.getColor(R.color.sheet_dim));
         background.setOnClickListener(this);
-        rootView.addView(background, new FrameLayout.LayoutParams(-1, -1));
+        rootView.addView(background, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -73,7 +73,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
         panel.addView(createButton(context, getString(R.string.edit), EDIT_ID));
         panel.addView(createButton(context, getString(R.string.delete), DELETE_ID));
         panel.addView(createButton(context, cancelButtonTitle, 0));
-        rootView.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        rootView.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         ((ViewGroup) getActivity().getWindow().getDecorView()).addView(rootView);
         return super.onCreateView(inflater, container, savedInstanceState);

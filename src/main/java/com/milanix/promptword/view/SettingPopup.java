@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -82,9 +83,9 @@ public final class SettingPopup {
         }
 
         // Measuring with 0 (UNSPECIFIED) gives the content's natural height, which becomes the
-        // popup height. Width -1 is MATCH_PARENT.
+        // popup height.
         contentView.measure(0, 0);
-        popupWindow = new PopupWindow(contentView, -1, contentView.getMeasuredHeight(), false);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, contentView.getMeasuredHeight(), false);
         // A tap on the content area outside its child controls closes the popup.
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
