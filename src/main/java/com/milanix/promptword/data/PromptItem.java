@@ -8,14 +8,14 @@ import android.os.Parcelable;
  */
 public final class PromptItem implements Parcelable {
 
-    public static final Creator<PromptItem> CREATOR = new Creator() {
+    public static final Creator<PromptItem> CREATOR = new Creator<PromptItem>() {
         @Override
-        public final Object createFromParcel(Parcel source) {
+        public final PromptItem createFromParcel(Parcel source) {
             return new PromptItem(source);
         }
 
         @Override
-        public final Object[] newArray(int size) {
+        public final PromptItem[] newArray(int size) {
             return new PromptItem[size];
         }
     };
