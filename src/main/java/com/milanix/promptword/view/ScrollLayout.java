@@ -60,17 +60,17 @@ public class ScrollLayout extends LinearLayout {
         topText.setMirror(mirror);
         topText.setLineSpacing(DensityUtil.dip2px(getContext(), lineSpace), 1.0f);
         addView(topText);
-        LayoutParams params02 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params02.leftMargin = dpToPx(32);
-        params02.rightMargin = dpToPx(32);
-        params02.topMargin = dpToPx(16);
+        LayoutParams bottomParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bottomParams.leftMargin = dpToPx(32);
+        bottomParams.rightMargin = dpToPx(32);
+        bottomParams.topMargin = dpToPx(16);
         //下方提词内容
         bottomText = new MirrorTextView(context);
         bottomText.setGravity(Gravity.LEFT);
         bottomText.setTextColor(txtColor);
         bottomText.setTextSize(txtSize);
         bottomText.setLineSpacing(DensityUtil.dip2px(getContext(), lineSpace), 1.0f);
-        bottomText.setLayoutParams(params02);
+        bottomText.setLayoutParams(bottomParams);
         bottomText.setMirror(mirror);
         addView(bottomText);
     }
